@@ -133,7 +133,7 @@ public class HSQLDBInitializer {
 			DatabaseMetaData metaData = conn.getMetaData();
 			// Only um_users is checked, and its presence is taken to mean the whole schema exists.
 			// A schema with some tables missing is therefore never completed here.
-			ResultSet result = metaData.getTables(null, null, "um_users", null);
+			ResultSet result = metaData.getTables(null, null, "UM_USERS", null);
 			if (result.next()) {
 				log.info("User Manager tables were already created.");
 				return;
