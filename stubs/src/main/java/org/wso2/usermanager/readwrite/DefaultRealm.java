@@ -78,12 +78,14 @@ public class DefaultRealm implements Realm {
             throw new UserManagerException("No such user: " + userName);
         }
         String permission = "select id from um_permissions where resource_id = ? and action = ?";
-        if (query(permission, resourceId, action).isEmpty()) {
+        List<String> permissions = query(permission, resourceId, action);
+        if (permissions.isEmpty()) {
             update("insert into um_permissions (id, resource_id, action) values ("
                     + "(select coalesce(max(id), 0) + 1 from um_permissions), ?, ?)",
                     resourceId, action);
+            permissions = query(permission, resourceId, action);
         }
-        String permissionId = query(permission, resourceId, action).get(0);
+        String permissionId = permissions.get(0);
         if (update("update um_user_permissions set is_allowed = ?"
                 + " where permission_id = ? and user_id = ?",
                 allowed, permissionId, users.get(0)) == 0) {
