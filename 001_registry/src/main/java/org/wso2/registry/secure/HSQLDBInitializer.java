@@ -136,11 +136,17 @@ public class HSQLDBInitializer {
 			ResultSet result = metaData.getTables(null, null, "UM_USERS", null);
 			if (result.next()) {
 				log.info("User Manager tables were already created.");
+				result.close();
+				conn.close();
 				return;
 			}			
+			result.close();
 		} catch (SQLException e) {
 			String msg = "Could not get the metadata of the User Manager database.";
 			log.fatal(msg, e);
+			try {
+				conn.close();
+			} catch (SQLException ex) {}
 			throw new RegistryException(msg);
 		}
 		

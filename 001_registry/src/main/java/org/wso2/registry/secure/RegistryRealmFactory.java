@@ -37,7 +37,9 @@ public class RegistryRealmFactory {
 
 	/**
 	 * Creates a realm on the given database and adds the admin and
-	 * anonymous users if they are not defined yet.
+	 * anonymous users if they are not defined yet. A new admin gets the
+	 * password set in the system property "registry.admin.password", or
+	 * "admin" when it is not set.
 	 */
 	public Realm newRegistryRealm(String sqlFilePath, String dbURL,
 			String driver) throws RegistryException {
@@ -67,7 +69,8 @@ public class RegistryRealmFactory {
 			}
 
 			if (!adminDefined) {
-				realm.addUser("admin", "admin");
+				realm.addUser("admin",
+						System.getProperty("registry.admin.password", "admin"));
 				// These grants on "/" go only to a newly created admin. RegistryUserManager checks
 				// addUser and removeUser on "/", so they enable user management.
 				realm.authorizeUser("admin", "/",
