@@ -30,9 +30,8 @@ public class RegistryRealmFactory {
 
 		// The tables must exist before init, and this URL must match the one used by
 		// HSQLDBInitializer.
-		Realm realm = newRegistryRealm(sqlFilePath, "jdbc:hsqldb:mem:umdb",
+		return newRegistryRealm(sqlFilePath, "jdbc:hsqldb:mem:umdb",
 				"org.hsqldb.jdbcDriver");
-		return realm;
 	}
 
 	/**

@@ -94,8 +94,7 @@ public class RegistryUserManager {
 	 */
 	public String[] getAllUsers() throws RegistryException {
 		try {
-			String[] userNames = realm.getAllUserNames();
-			return userNames;
+			return realm.getAllUserNames();
 		} catch (UserManagerException e) {
 			String msg = "Could not get all users of the Registry. Caused by: "
 					+ e.getMessage();

@@ -23,7 +23,6 @@ public class ActionInvoker {
 		String regAction = request.getParameter("regAction");
 		String path = (String)request.getSession().getAttribute("path");
 		
-		String status;
 		if(regAction!=null && regAction.equals("addCollection")) {
 			String collectionName =  request.getParameter("collectionName");
 			String mediaType =  request.getParameter("mediaType");
@@ -36,8 +35,7 @@ public class ActionInvoker {
 			// A RegistryException is printed and reported as ERROR rather than propagated, so
 			// callers only ever see a status string.
 			try {
-				status = addCollectionAction.execute(request);
-				return status;
+				return addCollectionAction.execute(request);
 			} catch (RegistryException e) {
 				e.printStackTrace();
 				
